@@ -3,8 +3,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 /** the stateful exploration controller: its settings and the program model that the state walk
  * asks which PCs a thread can reach and which objects it can call from there
@@ -315,5 +317,177 @@ public class statefulController implements propertyParameters {
     po.setPrefixIndex((null != ts.prefix) ? ts.prefix : new int[maxThread+1]);
     po.initializePrecedingTimestamp();
     return po;
+  }
+
+  private static propertyReader properties;
+
+  private static storedStatesCollection storedStates;
+
+  /**
+   * one visualization map and set of transitions for the whole exploration
+   */
+  private static LinkedHashMap<String, Integer> statesForVisualization;
+  private static HashSet<visualTransition> visualTransitions;
+
+  /**
+   * the states this run added a ref to, one entry per ref
+   */
+  private static ArrayList<String> refsAdded;
+
+  private static int statesStored, revisits;
+
+  public static void main(String[] args){
+    if(args.length != 1){
+      System.out.println("usage: java [-Dname=value ...] -jar target/stateful-explorer.jar TRACE");
+      System.exit(1);
+    }
+    readSettings();
+    properties = propertyReader.getInstance();
+    ArrayList<traceSequence> sequences = null;
+    try{
+      sequences = readTrace(args[0]);
+    }catch(IOException e){
+      System.out.println("Error: "+e.getMessage());
+      System.exit(1);
+    }
+    if(sequences.isEmpty()){
+      System.out.println("Error: "+args[0]+": no sequence");
+      System.exit(1);
+    }
+    SrSeqPO.setStatefulControllerVariables(m, debugLevel, INIT_LOCALMIN_TO_NEXTVARIANT_LOCAL_MIN, POR, SRA,
+        INCREMENTALCOLLECTION, CHECKGLOBALCONSTRAINTS);
+    storedStates = new storedStatesCollection();
+    storedStates.loadDB();
+    statesForVisualization = new LinkedHashMap<String, Integer>();
+    visualTransitions = new HashSet<visualTransition>();
+    refsAdded = new ArrayList<String>();
+    statesStored = 0;
+    revisits = 0;
+
+    // the recorded run
+    traceSequence ts = sequences.get(0);
+    stateInfo info = new stateInfo();
+    srSeq recorded = buildSequence(ts, 0, info);
+    SrSeqPO po = buildSrSeqPO(ts, recorded, maxThread(ts));
+    explore(po, recorded, info, 0, null, true, new ArrayList<pathNode>(1));
+
+    System.out.println("statefulController: states stored: "+statesStored+", revisits: "+revisits
+        +", maxStatesStored: "+storedStates.maxStatesStored());
+  }
+
+  /** builds the srEvents of a sequence, fills info with its start states and reports the global
+   * states its recorded order passes
+   */
+  static srSeq buildSequence(traceSequence ts, long ID, stateInfo info){
+    int maxThread = maxThread(ts);
+    srSeq recorded = buildSrSeq(ts, maxThread);
+    stateGenerator sg = stateGenerator.getInstance();
+    sg.generateStatesPO(recorded.getEvents(), maxThread, info, null, null, null, null, null);
+    StringBuffer startState = new StringBuffer();
+    for(int i=1;i<info.startStates.length;i++)
+      startState.append((i > 1 ? "," : "")+info.startStates[i]);
+    System.out.println("Q"+ID+": "+recorded.getEvents().size()+" events of "+info.numThreads+" threads, start state "+startState);
+    ArrayList globalStateStrings = new ArrayList();
+    sg.generateStates(recorded.getEvents(), maxThread, new ArrayList(), globalStateStrings, new ArrayList());
+    System.out.println("Q"+ID+": recorded order passes "+globalStateStrings);
+    if(debugLevel >= 1)
+      for(srEvent e : recorded.getEvents())
+        System.out.println("  "+e);
+    return recorded;
+  }
+
+  /** walks the states of po, then stores each collected state or reports it revisited
+   * @param variant - the future variant po is, null for the recorded run
+   * @param clear - whether the states of po are clear
+   */
+  static statefulSequence explore(SrSeqPO po, srSeq recorded, stateInfo info, long ID, statefulVariant variant,
+      boolean clear, ArrayList<pathNode> path){
+    ArrayList collectedStates = new ArrayList();
+    StringBuilder stateSequence = new StringBuilder();
+    ArrayList callers = new ArrayList();
+    ArrayList collectedEvents = new ArrayList();
+    ArrayList destinationStates = new ArrayList();
+    StringBuilder destinationStateBuilder = new StringBuilder();
+    HashMap<String, ArrayList> constraints = new HashMap<String, ArrayList>();
+    ArrayList currentVersions = new ArrayList();
+    po.generateTOGlobalStatesFromPOSequence(new ArrayList(), info.numThreads, info, recorded, collectedStates,
+        stateSequence, callers, new ArrayList(), collectedEvents, destinationStates, destinationStateBuilder,
+        constraints, currentVersions, new ArrayList(), variant, properties.getVisualizeProperty(),
+        statesForVisualization, visualTransitions, po.getPrefixIndex());
+
+    byte[] cdi = new byte[callers.size()];
+    for(int i=0;i<cdi.length;i++)
+      cdi[i] = ((Integer)callers.get(i)).byteValue();
+    statefulSequence seq = new statefulSequence(ID, (null == variant) ? null : variant.getNextLocalMin(), 0,
+        collectedStates.size(), new ArrayList(), null);
+    seq.length = recorded.getEvents().size();
+    seq.setPath(path);
+    seq.setStoredStatesWithObligation(new HashMap<String, byte[]>());
+    String[][] sequenceSignature = INCREMENTALCOLLECTION ? po.getSequenceSignature(m) : null;
+    ArrayList signatures = new ArrayList();
+    System.out.println("Q"+ID+": "+collectedStates.size()+" states collected"+(clear ? "" : ", not clear"));
+    while(!seq.completelyExtended()){
+      String state = (String)collectedStates.get(seq.extensionIndex);
+      byte[] CurrentVersion = (byte[])currentVersions.get(seq.extensionIndex);
+      int caller = seq.getCallerForNextExtendedEvent(cdi);
+      seq.extensionIndex++;
+      if(state.equals("SRA"))
+        continue;
+      String signature = (null == sequenceSignature) ? ""
+          : po.getStateSignature(CurrentVersion, sequenceSignature, po.getPrefixIndex(), m);
+      signatures.add(signature);
+      storeState(seq, state, caller, CurrentVersion, clear, signature);
+    }
+    if(CHECKGLOBALCONSTRAINTS)
+      for(String state : constraints.keySet())
+        if(!constraints.get(state).isEmpty())
+          System.out.println("Q"+ID+" constraints at "+state+": "+constraints.get(state));
+    seq.setCollectedSequenceInformation(new collectedSequenceInformation(collectedStates,
+        new CompactCharSequence(stateSequence), destinationStates, new CompactCharSequence(destinationStateBuilder),
+        collectedEvents, null, constraints, currentVersions, cdi, null, signatures));
+    return seq;
+  }
+
+  /** stores a collected state with seq as its obligation, or reports it revisited
+   */
+  static void storeState(statefulSequence seq, String state, int caller, byte[] CurrentVersion, boolean clear,
+      String signature){
+    String report = "Q"+seq.getID()+" state "+state+" by T"+caller;
+    if(debugLevel >= 0.4)
+      report += " ("+String.join(",", storedStates.computeActualStateFromIndices(state, m))+")";
+    if(properties.getStatefulRTProperty() != STATEFULON){
+      System.out.println(report+": reached");
+    }else if(!storedStates.contains(state)){
+      if(COLLECTROOTSTATESONLY && !clear){
+        storedStates.addStateNotStored(state);
+        System.out.println(report+": not clear, not stored");
+        return;
+      }
+      if(storedStates.containsStateNotStored(state))
+        storedStates.addStateNotStoredThenStored(state);
+      storedStates.addGeneratedState(state);
+      storedStates.stateCount++;
+      storedStates.addRef(state, true, seq, CurrentVersion, seq.getPath(), clear, signature);
+      seq.addStoredStateWithObligation(state, CurrentVersion);
+      refsAdded.add(state);
+      statesStored++;
+      System.out.println(report+": stored"+(INCREMENTALCOLLECTION ? " signature \""+signature+"\"" : ""));
+    }else{
+      Object obligation = INCREMENTALCOLLECTION ? storedStates.getObligedSequence(state)
+          : storedStates.getPathOfObligatedSequence(state);
+      System.out.println(report+": revisited, obligation "+obligation+" at "
+          +Arrays.toString(storedStates.getNextCurrentVersion(state)));
+      seq.getRevisitedStates().add(new stateAndCurrentVersion(state, CurrentVersion));
+      seq.setRevisitedAState(true);
+      if(clear && !storedStates.getStateIsClearOfObligatedSequence(state)){
+        statefulSequence former = storedStates.changeObligation(state, seq, CurrentVersion, seq.getPath(), clear);
+        if(null != former && null != former.getStoredStatesWithObligation())
+          former.removeStoredStateWithObligation(state);
+        seq.addStoredStateWithObligation(state, CurrentVersion);
+      }
+      storedStates.addRefWhenNotFirst(state, false, seq, CurrentVersion, seq.getPath(), clear, signature);
+      refsAdded.add(state);
+      revisits++;
+    }
   }
 }
