@@ -1,9 +1,14 @@
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -356,8 +361,20 @@ public class statefulController implements propertyParameters {
     }
     SrSeqPO.setStatefulControllerVariables(m, debugLevel, INIT_LOCALMIN_TO_NEXTVARIANT_LOCAL_MIN, POR, SRA,
         INCREMENTALCOLLECTION, CHECKGLOBALCONSTRAINTS);
-    storedStates = new storedStatesCollection();
-    storedStates.loadDB();
+    String restore = System.getProperty("restore");
+    if(null != restore){
+      try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(restore))){
+        stateGenerator.setInstance((stateGenerator)in.readObject());
+        storedStates = (storedStatesCollection)in.readObject();
+      }catch(IOException | ClassNotFoundException e){
+        System.out.println("Error: cannot restore from "+restore+": "+e);
+        System.exit(1);
+      }
+      storedStates.reloadDB();
+    }else{
+      storedStates = new storedStatesCollection();
+      storedStates.loadDB();
+    }
     statesForVisualization = new LinkedHashMap<String, Integer>();
     visualTransitions = new HashSet<visualTransition>();
     refsAdded = new ArrayList<String>();
@@ -368,11 +385,79 @@ public class statefulController implements propertyParameters {
     traceSequence ts = sequences.get(0);
     stateInfo info = new stateInfo();
     srSeq recorded = buildSequence(ts, 0, info);
-    SrSeqPO po = buildSrSeqPO(ts, recorded, maxThread(ts));
-    explore(po, recorded, info, 0, null, true, new ArrayList<pathNode>(1));
+    statefulSequence run = explore(buildSrSeqPO(ts, recorded, maxThread(ts)), recorded, info, 0, null,
+        new ArrayList<pathNode>(1));
 
-    System.out.println("statefulController: states stored: "+statesStored+", revisits: "+revisits
-        +", maxStatesStored: "+storedStates.maxStatesStored());
+    // its variants, row r is sequence Q(r+1)
+    int numVariants = sequences.size()-1;
+    srSeq[] variantRecords = new srSeq[numVariants];
+    stateInfo[] variantInfos = new stateInfo[numVariants];
+    ArrayList<SrSeqPO> variants = new ArrayList<SrSeqPO>();
+    ArrayList changedEvents = new ArrayList();
+    ArrayList localMins = new ArrayList();
+    for(int row=0;row<numVariants;row++){
+      ts = sequences.get(row+1);
+      variantInfos[row] = new stateInfo();
+      variantRecords[row] = buildSequence(ts, row+1, variantInfos[row]);
+      SrSeqPO variant = buildSrSeqPO(ts, variantRecords[row], maxThread(ts));
+      variant.setID(row);
+      variants.add(variant);
+      localMins.add(variant.generateLocalMinForVariant(variantInfos[row].numThreads));
+      changedEvents.add(variant.getChangedEvents());
+    }
+    run.setChangedEventsForVariants(changedEvents);
+    run.setLocalMinsForVariants(localMins);
+    run.getCollectedSequenceInformation().setVariantGroup(new VariantGroup(variants));
+
+    VariantPriority variantPriority = properties.getVariantPriorityProperty();
+    ArrayList<prioritizedVariant> order = new ArrayList<prioritizedVariant>();
+    for(Object o : run.getEligibleVariants(run.getCollectedSequenceInformation().getVariantGroup())){
+      SrSeqPO variant = (SrSeqPO)o;
+      int length = variantRecords[variant.getID()].getEvents().size();
+      int priority = (variantPriority == LONGEST || variantPriority == SHORTEST) ? length
+          : ((int[])changedEvents.get(variant.getID())).length;
+      order.add(new prioritizedVariant(variant, priority, variantPriority, length));
+    }
+    Collections.sort(order);
+    int explored = 0, pruned = 0;
+    for(prioritizedVariant pv : order){
+      SrSeqPO variant = pv.getVariant();
+      int row = variant.getID();
+      if(properties.getStatePruningProperty() == STATEPRUNINGON && variant.prune(run.getRevisitedStates(), run)){
+        System.out.println("Q"+(row+1)+": variant "+pv+" pruned");
+        pruned++;
+        continue;
+      }
+      System.out.println("Q"+(row+1)+": variant "+pv+" explored");
+      statefulFutureVariant futureVariant = new statefulFutureVariant(row, run);
+      futureVariant.length = variantRecords[row].getEvents().size();
+      ArrayList<pathNode> path = new ArrayList<pathNode>(run.getPath());
+      path.add(new pathNode(row+1, run.getPositionOfNextVariant()));
+      statefulSequence seq = explore(variant, variantRecords[row], variantInfos[row], row+1, futureVariant, path);
+      seq.setPostionInArrayOfParentVariants(run.getPositionOfNextVariant());
+      run.getEnabledVariants().add(new Long(row+1));
+      run.incrementTotalVariantsGenerated(1);
+      run.incPositionOfNextVariant();
+      explored++;
+    }
+
+    System.out.println("statefulController: variants explored: "+explored+", pruned: "+pruned+", states stored: "
+        +statesStored+", revisits: "+revisits+", maxStatesStored: "+storedStates.maxStatesStored());
+
+    String save = System.getProperty("save");
+    if(null != save){
+      try(ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(save))){
+        out.writeObject(stateGenerator.getInstance());
+        out.writeObject(storedStates);
+      }catch(IOException e){
+        System.out.println("Error: cannot save to "+save+": "+e);
+        System.exit(1);
+      }
+      System.out.println("statefulController: saved to "+save);
+    }
+    for(String state : refsAdded)
+      storedStates.removeRef(state);
+    System.out.println("statefulController: refs of this run released, no refs left: "+storedStates.assertNoRefs(0));
   }
 
   /** builds the srEvents of a sequence, fills info with its start states and reports the global
@@ -398,10 +483,9 @@ public class statefulController implements propertyParameters {
 
   /** walks the states of po, then stores each collected state or reports it revisited
    * @param variant - the future variant po is, null for the recorded run
-   * @param clear - whether the states of po are clear
    */
   static statefulSequence explore(SrSeqPO po, srSeq recorded, stateInfo info, long ID, statefulVariant variant,
-      boolean clear, ArrayList<pathNode> path){
+      ArrayList<pathNode> path){
     ArrayList collectedStates = new ArrayList();
     StringBuilder stateSequence = new StringBuilder();
     ArrayList callers = new ArrayList();
@@ -415,6 +499,13 @@ public class statefulController implements propertyParameters {
         constraints, currentVersions, new ArrayList(), variant, properties.getVisualizeProperty(),
         statesForVisualization, visualTransitions, po.getPrefixIndex());
 
+    // The states of a variant are clear when no white receive could get a new send. Checked after
+    // the walk, since checkNewSendPossible merges receive timestamps into sends.
+    boolean clear = true;
+    if(null != variant)
+      for(Object e : po.getWhiteReceiveEvents())
+        if(po.checkNewSendPossible((Event)e))
+          clear = false;
     byte[] cdi = new byte[callers.size()];
     for(int i=0;i<cdi.length;i++)
       cdi[i] = ((Integer)callers.get(i)).byteValue();

@@ -13,17 +13,17 @@ class traceFixture {
       "next 3 d1 d2", "next 4 w1 w2",
       "calls 3 d1 account", "calls 3 d2 log", "calls 4 w1 account", "calls 4 w2 log", "calls 5 l1 log",
       "sequence",
-      "call 5 2 log:write l1:ready terminate log:empty log:5",
+      "call 5 2 log:write l1:ready terminate log:0 log:1",
       "call 3 1 account:deposit d1:ready d2:deposited acc:0 acc:10",
       "call 4 1 account:withdraw w1:ready w2:withdrew acc:10 acc:0",
-      "call 3 2 log:write d2:deposited terminate log:5 log:5-3",
-      "call 4 2 log:write w2:withdrew terminate log:5-3 log:5-3-4",
+      "call 3 2 log:write d2:deposited terminate log:1 log:2",
+      "call 4 2 log:write w2:withdrew terminate log:2 log:3",
       "sequence prefix 0 1 1 2 1 1",
       "call 3 1 account:deposit d1:ready d2:deposited acc:0 acc:10 black old",
-      "call 3 2 log:write d2:deposited terminate log:empty log:3 black changed",
-      "call 5 2 log:write l1:ready terminate log:3 log:3-5",
+      "call 3 2 log:write d2:deposited terminate log:0 log:1 black changed",
+      "call 5 2 log:write l1:ready terminate log:1 log:2",
       "call 4 1 account:withdraw w1:ready w2:withdrew acc:10 acc:0",
-      "call 4 2 log:write w2:withdrew terminate log:3-5 log:3-5-4");
+      "call 4 2 log:write w2:withdrew terminate log:2 log:3");
 
   final ArrayList<statefulController.traceSequence> sequences;
 
