@@ -19,10 +19,10 @@ class statefulControllerTest {
 
   /** runs main on the example and returns its report */
   static String run(String... settings){
-    return run(EXAMPLE, settings);
+    return runTrace(EXAMPLE, settings);
   }
 
-  static String run(String trace, String... settings){
+  static String runTrace(String trace, String... settings){
     PrintStream out = System.out;
     ByteArrayOutputStream report = new ByteArrayOutputStream();
     try{
@@ -79,7 +79,7 @@ class statefulControllerTest {
             "call 4 2 log:write w2:withdrew terminate log:1 log:2 black changed", ""));
     Path file = dir.resolve("three.trace");
     Files.write(file, trace.getBytes());
-    String report = run(file.toString());
+    String report = runTrace(file.toString());
     assertTrue(report.indexOf("Q2: variant P=10-L=10 explored") < report.indexOf("Q1: variant P=8-L=8 explored"), report);
     assertTrue(report.indexOf("Q1: variant P=8-L=8 explored") > 0, report);
   }
