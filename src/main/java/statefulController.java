@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -458,6 +459,44 @@ public class statefulController implements propertyParameters {
     for(String state : refsAdded)
       storedStates.removeRef(state);
     System.out.println("statefulController: refs of this run released, no refs left: "+storedStates.assertNoRefs(0));
+
+    if(storeAllStatesExternally)
+      System.out.println("statefulController: "+storedStates.showAllStoredStatesExternallyStored(m)+" states in states.db");
+    else if(storeAllStatesInternally)
+      storedStates.showAllStoredStates(m);
+    System.out.println("statefulController: totalStatesGenerated: "+storedStates.totalStatesGenerated());
+    if(experiment)
+      System.out.println("statefulController: experiment: forcedStatesSize: "+storedStates.forcedStatesSize()
+          +", refStoredStatesSize: "+storedStates.refStoredStatesSize()
+          +", statesNotStoredSize: "+storedStates.statesNotStoredSize()
+          +", statesNotStoredThenStoredSize: "+storedStates.statesNotStoredThenStoredSize()
+          +", maxStatesStored: "+storedStates.maxStatesStored());
+    if(COLLECTREACHABLEFROMREVISITED)
+      storedStates.showReachableFromRevisitedStates();
+    if(COLLECTNONREACHABLEANDNONREVISITED)
+      storedStates.showNonReachableAndNonRevisitedStates();
+    if(COLLECTREACHABLEFROMREVISITED && COLLECTNONREACHABLEANDNONREVISITED)
+      storedStates.verifyReachableFromRevisitedStatesCollected();
+    if(properties.getVisualizeProperty() == VISUALIZEON)
+      writeStatesDot("states.dot");
+  }
+
+  /** writes the visualization as a Graphviz graph: a node per state, an edge per transition
+   */
+  static void writeStatesDot(String fileName){
+    try(PrintWriter out = new PrintWriter(fileName)){
+      out.println("digraph states {");
+      for(String state : statesForVisualization.keySet())
+        out.println("  "+statesForVisualization.get(state)+" [label=\""+state+"\"];");
+      for(visualTransition t : visualTransitions)
+        out.println("  "+t.getSourceID()+" -> "+t.getDestinationID()+" [label=\""+t.getLabel().replace("\"", "\\\"")+"\"];");
+      out.println("}");
+    }catch(IOException e){
+      System.out.println("Error: cannot write "+fileName+": "+e);
+      System.exit(1);
+    }
+    System.out.println("statefulController: "+statesForVisualization.size()+" states and "+visualTransitions.size()
+        +" transitions written to "+fileName);
   }
 
   /** builds the srEvents of a sequence, fills info with its start states and reports the global
@@ -552,17 +591,17 @@ public class statefulController implements propertyParameters {
       if(COLLECTROOTSTATESONLY && !clear){
         storedStates.addStateNotStored(state);
         System.out.println(report+": not clear, not stored");
-        return;
+      }else{
+        if(storedStates.containsStateNotStored(state))
+          storedStates.addStateNotStoredThenStored(state);
+        storedStates.addGeneratedState(state);
+        storedStates.stateCount++;
+        storedStates.addRef(state, true, seq, CurrentVersion, seq.getPath(), clear, signature);
+        seq.addStoredStateWithObligation(state, CurrentVersion);
+        refsAdded.add(state);
+        statesStored++;
+        System.out.println(report+": stored"+(INCREMENTALCOLLECTION ? " signature \""+signature+"\"" : ""));
       }
-      if(storedStates.containsStateNotStored(state))
-        storedStates.addStateNotStoredThenStored(state);
-      storedStates.addGeneratedState(state);
-      storedStates.stateCount++;
-      storedStates.addRef(state, true, seq, CurrentVersion, seq.getPath(), clear, signature);
-      seq.addStoredStateWithObligation(state, CurrentVersion);
-      refsAdded.add(state);
-      statesStored++;
-      System.out.println(report+": stored"+(INCREMENTALCOLLECTION ? " signature \""+signature+"\"" : ""));
     }else{
       Object obligation = INCREMENTALCOLLECTION ? storedStates.getObligedSequence(state)
           : storedStates.getPathOfObligatedSequence(state);
@@ -579,6 +618,22 @@ public class statefulController implements propertyParameters {
       storedStates.addRefWhenNotFirst(state, false, seq, CurrentVersion, seq.getPath(), clear, signature);
       refsAdded.add(state);
       revisits++;
+    }
+    if(properties.getStatefulRTProperty() == STATEFULON && (COLLECTREACHABLEFROMREVISITED || COLLECTNONREACHABLEANDNONREVISITED)){
+      // reachable from a revisited state of seq: at or past its CurrentVersion in every thread
+      boolean reachable = false;
+      for(Object o : seq.getRevisitedStates()){
+        byte[] revisited = ((stateAndCurrentVersion)o).getNextCurrentVersion();
+        boolean atOrPast = true;
+        for(int i=0;i<revisited.length;i++)
+          if(CurrentVersion[i] < revisited[i])
+            atOrPast = false;
+        reachable = reachable || atOrPast;
+      }
+      if(reachable && COLLECTREACHABLEFROMREVISITED)
+        storedStates.addReachableFromRevisitedState(state);
+      else if(!reachable && COLLECTNONREACHABLEANDNONREVISITED)
+        storedStates.addToNonReachableRevisited(state);
     }
   }
 }

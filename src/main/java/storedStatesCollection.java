@@ -661,12 +661,12 @@ class storedStatesCollection implements propertyParameters, Serializable {
             // proportional to the number of states stored.
             if (!allStates.contains(qString))
                 allStates.add(qString);
-            else if (statefulController.storeAllStatesExternally)
+        }
+        if (statefulController.storeAllStatesExternally)
                 try
                 {
                     if (statefulController.debugLevel >= 1) System.out.println("Write allStatesExternal persistent database");
-                    // This write is reached only when internal storage is on and the state is
-                    // already in allStates.
+                    // Every generated state is written, whether or not internal storage is on.
                     allStatesExternal.put(qString, qString);
                     // Changes are committed every commitCount puts; entries after the last commit
                     // are not flushed by this method.
@@ -676,7 +676,6 @@ class storedStatesCollection implements propertyParameters, Serializable {
                     System.out.println("Internal Errror: Exception writing to allStatesExternal persistence database.");
                     System.exit(1);
                 }
-        }
 
         // add generated state to work on
         if (statefulRT == STATEFULON && statePruning == STATEPRUNINGOFF)
