@@ -53,8 +53,8 @@ class endOfRunReportTest {
   }
 
   @Test
-  void experimentFigures(){
-    String report = statefulControllerTest.run("experiment=true", "storeAllStatesInternally=true");
+  void experimentFigures() throws Exception {
+    String report = runProgram("experiment=true", "storeAllStatesInternally=true");
     assertTrue(report.contains("totalStatesGenerated: 11"), report);
     assertTrue(report.contains("experiment: forcedStatesSize: 0, refStoredStatesSize: 11, statesNotStoredSize: 0, "
         +"statesNotStoredThenStoredSize: 0, maxStatesStored: 11"), report);
