@@ -6,10 +6,10 @@ class statefulVariant extends statefulSequenceOrVariant implements Serializable 
 
   int row;
 
-  private SrSeqPO variant;
-
+  /**
+   * @param variant - not kept: the variant is known by its row
+   */
   statefulVariant(SrSeqPO variant, int row){
-    this.variant = variant;
     this.row = row;
     isVariant = true;
   }

@@ -40,16 +40,11 @@ class statefulControllerTest {
   }
 
   @Test
-  void mainExploresTheRecordedRun(){
+  void mainExploresTheRecordedRunAndItsVariants(){
     String report = run();
     assertTrue(report.contains("Q0: 10 events of 5 threads, start state 0,0,0,0,0"), report);
     assertTrue(report.contains("Q0 state 1,1,1,0,-1 by T3: stored"), report);
     assertTrue(report.contains("Q0 state 0,3,-1,-1,-1 by T4: stored"), report);
-  }
-
-  @Test
-  void variantsAreExploredAndRevisitTheRunsStates(){
-    String report = run();
     assertTrue(report.contains("Q1: variant P=10-L=10 explored"), report);
     assertTrue(report.contains("Q1 state 1,1,-1,0,0 by T3: stored"), report);
     assertTrue(report.contains("Q1 state 0,3,-1,-1,-1 by T4: revisited, obligation [] at [0, 2, 3, 2, 2, 1]"), report);
