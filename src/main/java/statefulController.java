@@ -465,6 +465,7 @@ public class statefulController implements propertyParameters {
     else if(storeAllStatesInternally)
       storedStates.showAllStoredStates(m);
     System.out.println("statefulController: totalStatesGenerated: "+storedStates.totalStatesGenerated());
+    storedStates.closeDB();
     if(experiment)
       System.out.println("statefulController: experiment: forcedStatesSize: "+storedStates.forcedStatesSize()
           +", refStoredStatesSize: "+storedStates.refStoredStatesSize()

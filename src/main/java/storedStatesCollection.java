@@ -104,7 +104,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
                 Properties props = new Properties();
                 props.put("jdbm.cache.size", "1000");
                 // Transactions are disabled, so nothing is rolled back on failure and data reaches
-                // disk only through the periodic commit calls.
+                // disk through the periodic commit calls and closeDB() at the end of a run.
                 props.put("jdbm.disableTransactions", "true");
                 props.put("jdbm.cache.type", "normal");
                 // Opens the "states" store; any stored statesDB record is not used here, because a
@@ -149,6 +149,20 @@ class storedStatesCollection implements propertyParameters, Serializable {
             } catch (IOException e)
             {
                 System.out.println("Internal Errror: Exception creating states persistence database.");
+                System.exit(1);
+            }
+    }
+
+    // commit what is left and close the external database at the end of a run
+    void closeDB()
+    {
+        if (statefulController.storeAllStatesExternally)
+            try
+            {
+                recman.close();
+            } catch (IOException e)
+            {
+                System.out.println("Internal Error: Exception closing states persistence database.");
                 System.exit(1);
             }
     }
@@ -669,7 +683,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
                     // Every generated state is written, whether or not internal storage is on.
                     allStatesExternal.put(qString, qString);
                     // Changes are committed every commitCount puts; entries after the last commit
-                    // are not flushed by this method.
+                    // reach disk when closeDB() closes the database.
                     if (++putCount % statefulController.commitCount == 0) recman.commit();
                 } catch (IOException e)
                 {

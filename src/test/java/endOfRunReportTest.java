@@ -38,6 +38,14 @@ class endOfRunReportTest {
     assertTrue(report.contains("statefulController: 11 states in states.db"), report);
     assertTrue(report.contains("totalStatesGenerated: 11"), report);
 
+    assertEquals(11, statesInDatabase());
+    List<String> decoded = Files.readAllLines(dir.resolve("global_states.txt"));
+    assertEquals(11, decoded.size());
+    assertTrue(decoded.contains("0:0,0:3,terminate,terminate,terminate"), decoded.toString());
+  }
+
+  /** the number of states states.db holds on disk */
+  int statesInDatabase() throws Exception {
     Properties props = new Properties();
     props.put("jdbm.disableTransactions", "true");
     RecordManager recman = RecordManagerFactory.createRecordManager(dir.resolve("states").toString(), props);
@@ -46,10 +54,13 @@ class endOfRunReportTest {
     for(Object key = keys.next(); key != null; key = keys.next())
       count++;
     recman.close();
-    assertEquals(11, count);
-    List<String> decoded = Files.readAllLines(dir.resolve("global_states.txt"));
-    assertEquals(11, decoded.size());
-    assertTrue(decoded.contains("0:0,0:3,terminate,terminate,terminate"), decoded.toString());
+    return count;
+  }
+
+  @Test
+  void statesPutAfterTheLastCommitReachTheDatabase() throws Exception {
+    runProgram("storeAllStatesExternally=true", "commitCount=1000");
+    assertEquals(11, statesInDatabase());
   }
 
   @Test
