@@ -2241,7 +2241,8 @@ public final class SrSeqPO implements Serializable {
                             // The returned signature is not used here.
                             getStateSignature(a_current, former_sequenceSignature, prefix_index, statefulController_m);
                             // Without POR/SRA the destination is the local-minimum key. With
-                            // POR/SRA the source state key is used instead.
+                            // POR/SRA it is the source state key while concurrent events remain,
+                            // else the state reached, as for the completion's partner below.
                             if(!statefulController_POR && !statefulController_SRA){
                                 collectedDestinationStates.add(buff_dest_local_min.toString());
                                 collectedDestinationStateBuilder.append(buff_dest_local_min.toString());
@@ -2259,12 +2260,12 @@ public final class SrSeqPO implements Serializable {
                                     System.out.println("e's DestinationGlobalState: " + buff_source_key.toString());
                                 }
                             } else {
-                                collectedDestinationStates.add(buff_source_key.toString());
-                                collectedDestinationStateBuilder.append(buff_source_key.toString());
+                                collectedDestinationStates.add(buff_memo_key.toString());
+                                collectedDestinationStateBuilder.append(buff_memo_key.toString());
                                 collectedDestinationStateBuilder.append(" ");
-                                e.setDestinationStatefulGlobalState(buff_source_key.toString());
+                                e.setDestinationStatefulGlobalState(buff_memo_key.toString());
                                 if(this.statefulController_debugLevel >= 3){
-                                    System.out.println("e's DestinationGlobalState: " + buff_source_key.toString());
+                                    System.out.println("e's DestinationGlobalState: " + buff_memo_key.toString());
                                 }
                             }
                             if (eType2.equals(eventTypeParameters.ASYNCH_SEND)

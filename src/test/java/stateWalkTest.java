@@ -12,8 +12,11 @@ import org.junit.jupiter.api.Test;
 class stateWalkTest {
 
   ArrayList states = new ArrayList(), callers = new ArrayList(), currentVersions = new ArrayList();
+  ArrayList<executedEvent> events = new ArrayList<executedEvent>();
+  ArrayList destinations = new ArrayList();
   HashMap<String, ArrayList> constraints = new HashMap<String, ArrayList>();
   traceFixture fixture;
+  SrSeqPO run;
 
   @BeforeEach
   void read() throws Exception {
@@ -23,9 +26,9 @@ class stateWalkTest {
   void walk(boolean POR, boolean SRA, boolean CHECKGLOBALCONSTRAINTS){
     SrSeqPO.setStatefulControllerVariables(2, 0, false, POR, SRA, false, CHECKGLOBALCONSTRAINTS);
     stateInfo info = new stateInfo();
-    SrSeqPO run = fixture.po(0, info);
+    run = fixture.po(0, info);
     run.generateTOGlobalStatesFromPOSequence(new ArrayList(), 5, info, fixture.recorded(0), states, new StringBuilder(),
-        callers, new ArrayList(), new ArrayList(), new ArrayList(), new StringBuilder(), constraints, currentVersions,
+        callers, new ArrayList(), events, destinations, new StringBuilder(), constraints, currentVersions,
         new ArrayList(), null, propertyParameters.VISUALIZEOFF, new LinkedHashMap<String, Integer>(),
         new HashSet<visualTransition>(), run.getPrefixIndex());
   }
@@ -49,6 +52,10 @@ class stateWalkTest {
   void sleepSetsMarkStatesLeftWithConcurrentEvents() {
     walk(false, true, false);
     assertEquals(Arrays.asList("SRA", "1,1,1,0,-1", "SRA", "0,2,-1,1,-1", "0,3,-1,-1,-1"), states);
+    // the entry and its call end in the same state
+    for(int i=0;i<events.size();i++)
+      assertEquals(run.getProc(events.get(i).getCaller()).getEvent(events.get(i).getCallerIndex()).getDestinationStatefulGlobalState(),
+          destinations.get(i), "collected event "+i);
   }
 
   @Test
