@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     private ConcurrentHashMap<String, obligationInformation> refCountedStates;		// used when collecting out of memory states, holds on to strong refs
     AtomicBoolean incrementLock = new AtomicBoolean(false);				// used for atomic increment of refCount
     AtomicBoolean experimentLock = new AtomicBoolean(false);			// used to lock experiment state collection
-    private transient WeakHashMap<String, obligationInformation> statesNew;		// holds on to weak refs, never initialized here
+    private transient WeakHashMap<String, obligationInformation> statesNew = new WeakHashMap<String, obligationInformation>();		// holds on to weak refs, made again on restore
     private Set<String> forcedStates;									// holds on to states that have been forced to the db
     private Set<String> refStoredStates;									// holds on to states that are stored by reference
     private ArrayList<String> statesNotStored = new ArrayList<String>();	// used in experiment
@@ -165,6 +166,13 @@ class storedStatesCollection implements propertyParameters, Serializable {
                 System.out.println("Internal Error: Exception closing states persistence database.");
                 System.exit(1);
             }
+    }
+
+    // statesNew is transient, so a restored collection makes it again
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        statesNew = new WeakHashMap<String, obligationInformation>();
     }
 
     // ============================== REFERENCE COUNTING ==============================
@@ -794,8 +802,6 @@ class storedStatesCollection implements propertyParameters, Serializable {
 
     int weakStoredStatesSize()
     {
-        // statesNew is never assigned in this class and is transient, so this is null unless set
-        // elsewhere.
         return statesNew.size();
     }
 

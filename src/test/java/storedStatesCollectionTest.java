@@ -31,6 +31,19 @@ class storedStatesCollectionTest {
   }
 
   @Test
+  void weakStoredStatesAreThereNewAndRestored() throws Exception {
+    storedStatesCollection s = new storedStatesCollection();
+    assertEquals(0, s.weakStoredStatesSize());
+    java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+    try(java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(saved)){
+      out.writeObject(s);
+    }
+    storedStatesCollection restored = (storedStatesCollection)new java.io.ObjectInputStream(
+        new java.io.ByteArrayInputStream(saved.toByteArray())).readObject();
+    assertEquals(0, restored.weakStoredStatesSize());
+  }
+
+  @Test
   void changeObligationMovesTheObligationToTheClearSequence(){
     statefulController.INCREMENTALCOLLECTION = true;
     storedStatesCollection s = new storedStatesCollection();
