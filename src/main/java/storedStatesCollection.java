@@ -500,9 +500,11 @@ class storedStatesCollection implements propertyParameters, Serializable {
                 System.out.println("Internal Error: first state ref for " + state + " but already in map.");
                 System.exit(1);
             }
-            // This increment takes no lock, unlike addRefWhenNotFirst.
+            // spin lock for the increment of the ref count, as in addRefWhenNotFirst
+            while (incrementLock.getAndSet(true)) {}
             int rc = oi.getRefCount();
             oi.setRefCount(++rc);
+            incrementLock.set(false);
         }
 
     }
@@ -583,7 +585,8 @@ class storedStatesCollection implements propertyParameters, Serializable {
             System.exit(1);
         }
         // The count is decremented on a copy first so a negative result is caught before anything
-        // is changed.
+        // is changed; the increment lock keeps concurrent increments from being lost.
+        while (incrementLock.getAndSet(true)) {}
         int rc1 = oi.getRefCount();
         rc1--;
         if (rc1 < 0)
@@ -604,6 +607,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             }
         } else	// update the count
             oi.setRefCount(rc1);
+        incrementLock.set(false);
 
         // figure out if state is also in stateIndices
         // decrement the counter for this state to determine if the state should be removed from the collection
