@@ -16,9 +16,10 @@ public class stateGenerator implements propertyParameters, Serializable {
 
   
   /**
-   * instance of the class to enforce the use of a singleton
+   * instance of the class to enforce the use of a singleton; volatile, so a thread that reads it
+   * without the lock sees it fully constructed
    */
-  private static stateGenerator instance = null;
+  private static volatile stateGenerator instance = null;
   
   /**
    * per-thread state tables, keyed by thread id
