@@ -181,12 +181,12 @@ class storedStatesCollection implements propertyParameters, Serializable {
     boolean assertNoRefs(int multiBatchNumStates)
     {
         boolean success = true;
-        // Any entry left in refCountedStates means some ref was never removed; it only prints when
-        // multi-batch is on and the size does not match the expected number of first refs.
+        // Any entry left in refCountedStates means some ref was never removed, unless multi-batch is
+        // on and the entries are exactly the expected first refs; it prints only when they are not.
         if (refCountedStates.size() > 0)
         {
-            success = false;
             // with multi batch next states, we expect there to be refCounts = number of first refs (number of next states).
+            success = statefulController.MULTIBATCHNEXTSTATES && !statefulController.MAINTAINONESTOREDSTATEREFERENCE && refCountedStates.size() == multiBatchNumStates;
             if (statefulController.MULTIBATCHNEXTSTATES && !statefulController.MAINTAINONESTOREDSTATEREFERENCE && refCountedStates.size() != multiBatchNumStates)
                 System.out.println("Internal Error: Ref counts > 0 in assertNoRefs:" + refCountedStates.size() + ", multiBatchNumStates:" + multiBatchNumStates);
         }
@@ -886,11 +886,9 @@ class storedStatesCollection implements propertyParameters, Serializable {
     // print all stored or generated states
     void showAllStoredStates(int holdPCFromLevel)
     {
-        try
+        try (PrintWriter out = new PrintWriter("global_states.txt"))
         {
-            // Every failure in this method, including a null allStates, is swallowed silently by
-            // the empty catch.
-            PrintWriter out = new PrintWriter("global_states.txt");
+            // Every failure in this method, including a null allStates, is reported by the catch.
             Iterator itr = allStates.iterator();
             if (statefulController.debugLevel >= 0.4)
                 System.out.println("all " + allStates.size() + "  stored states:");
@@ -920,6 +918,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             out.close();
         } catch (Exception e)
         {
+            System.out.println("Exception iterating through allStates: " + e);
         }
     }
 
@@ -927,9 +926,8 @@ class storedStatesCollection implements propertyParameters, Serializable {
     int showAllStoredStatesExternallyStored(int holdPCFromLevel)
     {
         int count = 0;
-        try
+        try (PrintWriter out = new PrintWriter("global_states.txt"))
         {
-            PrintWriter out = new PrintWriter("global_states.txt");
             if (statefulController.debugLevel >= 0.4) System.out.println("all stored states:");
             String s;
             FastIterator itr = allStatesExternal.keys();
