@@ -1139,14 +1139,13 @@ public final class SrSeqPO implements Serializable {
                             b.append("(");
                             for(int iii=m+1; iii<procs.size();iii++){
                                 Process pi = (Process)procs.get(iii);
-                                boolean firstNISender = true;
                                 for(int j=0; j<pi.getNumOfEvents(); j++){
                                     Event snd = pi.getEvent(j);
                                     if(snd.getPartner()==null){
                                     System.out.println("unaccepted send/call: "+snd);
                                         if(snd.getReceiver().getId()==i){
-                                            if(firstNISender){
-                                                firstNISender = false;
+                                            if(first){
+                                                first = false;
                                             }else{
                                                 b.append(" ");
                                             }
