@@ -183,6 +183,7 @@ public class stateGenerator implements propertyParameters, Serializable {
     
     if(null==T){
       System.out.println("T is null, ID is "+id+" stateTable.size: "+stateTable.size());
+      System.exit(1);
     }
     
     stringIndexer localStateIndexer = T.getLocalStateIndexer();
