@@ -465,11 +465,11 @@ public final class SrSeqPO implements Serializable {
         // Each candidate is kept if no other candidate's timestamp is later. This is O(n²) in the
         // number of candidates.
         for (int i = 0; i < possiblyMaximalEvents.size(); i++) {
-            Event e = (Event) possiblyMaximalEvents.get(i);
+            Event e = possiblyMaximalEvents.get(i);
             boolean maximal = true;
             for (int c = 0; c < possiblyMaximalEvents.size(); c++) {
                 if (i != c) {
-                    Event f = (Event) possiblyMaximalEvents.get(c);
+                    Event f = possiblyMaximalEvents.get(c);
                     if (e.getTimestamp().lessThan(f.getTimestamp())) {
                         maximal = false;
                         break;
@@ -857,7 +857,7 @@ public final class SrSeqPO implements Serializable {
 
         boolean result = true;
         for (int i = 0; i < changed_events.size(); i++) {
-            Event e = (Event) changed_events.get(i);
+            Event e = changed_events.get(i);
             int e_index = e.getIndex();
             int pid = e.getOwner().getId();
 
@@ -930,7 +930,7 @@ public final class SrSeqPO implements Serializable {
                 Event e = p.getEvent(j);
                 int c;
                 for (c = 0; c < totalOrder.size(); c++) {
-                    Event ev = (Event) totalOrder.get(c);
+                    Event ev = totalOrder.get(c);
                     if (e.getTimestamp().lessThan(ev.getTimestamp())) {
                         break;
                     }
@@ -972,7 +972,7 @@ public final class SrSeqPO implements Serializable {
         for (int i = 0; i < procs.size(); i++) {
             Process proc = (Process) procs.get(i);
             for (int j = 0; j < proc.getNumOfEvents(); j++) {
-                Event e = (Event) proc.getEvent(j);
+                Event e = proc.getEvent(j);
                 if (e.isChanged()) {
                     changed_events.add(e);
                 }
@@ -1332,7 +1332,7 @@ public final class SrSeqPO implements Serializable {
                     if (this.statefulController_debugLevel >= 3) {
                         System.out.println("process " + i + " has executed " + j + " events");
                     }
-                    Event lastEvent = (Event) proc.getEvent(j - 1);
+                    Event lastEvent = proc.getEvent(j - 1);
                     eventTypeParameters.eventType eventType2 = lastEvent.getEventType2();
                     if (this.statefulController_debugLevel >= 3) {
                         System.out.println("event: " + lastEvent);
@@ -1463,7 +1463,7 @@ public final class SrSeqPO implements Serializable {
         if(this.statefulController_debugLevel >= 3){
             System.out.println("totallyOrderEvents: size is: " + TO.size());
             for (int ii = 0; ii < TO.size(); ii++) {
-                System.out.println((Event) TO.get(ii));
+                System.out.println(TO.get(ii));
             }
             System.out.println();
         }
@@ -1496,7 +1496,7 @@ public final class SrSeqPO implements Serializable {
         // local minimums and the concurrent events it inherited from its parent.
         visitedStates.addLast(startState);
         while (!visitedStates.isEmpty()) {
-            VisitedTOState currentState = (VisitedTOState) visitedStates.pollFirst();
+            VisitedTOState currentState = visitedStates.pollFirst();
             if (this.statefulController_debugLevel >= .5) {
                 System.out.println("next state -> " + currentState);
             }
@@ -1511,7 +1511,7 @@ public final class SrSeqPO implements Serializable {
             }
             if(this.statefulController_debugLevel >= .5){
                 for(int i=0;i<enabledEvents.size();i++){
-                    System.out.println((Event)enabledEvents.get(i));
+                    System.out.println(enabledEvents.get(i));
                 }
                 System.out.println();
             }
@@ -1530,7 +1530,7 @@ public final class SrSeqPO implements Serializable {
                 if (this.statefulController_debugLevel >= 3) {
                     System.out.println("concurrentEvents of s: size is: " + concurrentEvents.size());
                     for (int i = 0; i < concurrentEvents.size(); i++) {
-                        System.out.println((Event) concurrentEvents.get(i));
+                        System.out.println(concurrentEvents.get(i));
                     }
                     System.out.println();
                 }
@@ -1645,12 +1645,12 @@ public final class SrSeqPO implements Serializable {
                         if(this.statefulController_debugLevel >= 3){
                             System.out.println("for SRA/POR new enabledEvents size is (should contain only maxEvent): "+ enabledEvents.size());
                             for (int ii = 0; ii < enabledEvents.size(); ii++) {
-                                System.out.println((Event) enabledEvents.get(ii));
+                                System.out.println(enabledEvents.get(ii));
                             }
                             System.out.println();
                             System.out.println("for SRA/POR concurrentEventsClone: size is: " + concurrentEvents.size());
                             for (int ii = 0; ii < concurrentEvents.size(); ii++) {
-                                System.out.println((Event) concurrentEvents.get(ii));
+                                System.out.println(concurrentEvents.get(ii));
                             }
                             System.out.println();
                         }
@@ -1675,7 +1675,7 @@ public final class SrSeqPO implements Serializable {
                 if(maximalEvents!=null && this.statefulController_debugLevel >= 3){
                     System.out.println("maximalEvents: size is: "+maximalEvents.size());
                     for (int ii = 0; ii < maximalEvents.size(); ii++) {
-                        System.out.println((Event) maximalEvents.get(ii));
+                        System.out.println(maximalEvents.get(ii));
                     }
                     System.out.println();
                 }
@@ -1838,13 +1838,13 @@ public final class SrSeqPO implements Serializable {
                                 if(this.statefulController_debugLevel >= 3){
                                     System.out.println("add e to header, new header size is " + header.size() + ": ");
                                     for (int ii = 0; ii < header.size(); ii++) {
-                                        System.out.println((Event) header.get(ii));
+                                        System.out.println(header.get(ii));
                                     }
                                     System.out.println();
                                 }
                         }
                         
-                        int[] next_global_state = (int[]) globalStates_of_events.get(e);
+                        int[] next_global_state = globalStates_of_events.get(e);
                         StringBuffer buff_memo_key = new StringBuffer();
                         for(int k = 1 ; k < next_global_state.length; k++){
                             buff_memo_key.append(next_global_state[k]+",");
@@ -1884,7 +1884,7 @@ public final class SrSeqPO implements Serializable {
                         
                         // The clone keeps the parent's CurrentVersion intact for the sibling
                         // events that are processed next.
-                        byte[] a_current = (byte[]) currentState.getCurrentVersion().clone();
+                        byte[] a_current = currentState.getCurrentVersion().clone();
                         updateCurrentVersion(e, a_current);
                         
                         if(this.statefulController_debugLevel >= 3){
@@ -1896,8 +1896,8 @@ public final class SrSeqPO implements Serializable {
                         }
                         
                         // INIT local_mins and local_mins counters
-                        int[] a_LocalStateMinimums = (int[]) currentState.getLocalStateMinimums().clone();
-                        int[] a_LocalStateMinimumsCounter = (int[]) currentState.getLocalStateMinimumsCounter().clone();
+                        int[] a_LocalStateMinimums = currentState.getLocalStateMinimums().clone();
+                        int[] a_LocalStateMinimumsCounter = currentState.getLocalStateMinimumsCounter().clone();
                         if(this.statefulController_debugLevel >= 3){
                             System.out.println("current LocalStateMinimums: length is: " + a_LocalStateMinimums.length);
                             for (int ii = 0; ii < a_LocalStateMinimums.length; ii++) {
@@ -2389,7 +2389,7 @@ public final class SrSeqPO implements Serializable {
                                     //if the source local state can be reached again from the
                                     //destination local state, the constraint is void
 
-                                    int destinationLocalStateIndex = ((int[])globalStates_of_events.get(ev))[processID];
+                                    int destinationLocalStateIndex = globalStates_of_events.get(ev)[processID];
                                     int sourceLocalStateIndex = sourceStates[processID];
                                     String destinationLocalState = stateGenerator.getInstance().getLocalStateFromIndex(processID, destinationLocalStateIndex);
                                     String sourceLocalState = stateGenerator.getInstance().getLocalStateFromIndex(processID, sourceLocalStateIndex);
@@ -2474,7 +2474,7 @@ public final class SrSeqPO implements Serializable {
 
                         // Disabled events still get a next state for visualization, local minimums
                         // and constraints. No child state is queued for them.
-                        int[] next_global_state = (int[]) globalStates_of_events.get(e);
+                        int[] next_global_state = globalStates_of_events.get(e);
                         StringBuffer buff_disabled = new StringBuffer();
                         for(int k = 1 ; k < next_global_state.length ; k++){
                             buff_disabled.append(next_global_state[k]+",");
@@ -2511,8 +2511,8 @@ public final class SrSeqPO implements Serializable {
                         }
                         
                         // INIT local_mins and local_mins counters
-                        int[] a_LocalStateMinimums = (int[]) currentState.getLocalStateMinimums().clone();
-                        int[] a_LocalStateMinimumsCounter = (int[]) currentState.getLocalStateMinimumsCounter().clone();
+                        int[] a_LocalStateMinimums = currentState.getLocalStateMinimums().clone();
+                        int[] a_LocalStateMinimumsCounter = currentState.getLocalStateMinimumsCounter().clone();
                         if(this.statefulController_debugLevel >= 3){
                             System.out.println("current LocalStateMinimums: length is: " + a_LocalStateMinimums.length);
                             for (int ii = 0; ii < a_LocalStateMinimums.length; ii++) {
@@ -2798,7 +2798,7 @@ public final class SrSeqPO implements Serializable {
                                         System.exit(1);
                                     }
 
-                                    int destinationLocalStateIndex = ((int[])globalStates_of_events.get(ev))[processID];
+                                    int destinationLocalStateIndex = globalStates_of_events.get(ev)[processID];
                                     int sourceLocalStateIndex = sourceStates[processID];
                                     String destinationLocalState = stateGenerator.getInstance().getLocalStateFromIndex(processID, destinationLocalStateIndex);
                                     String sourceLocalState = stateGenerator.getInstance().getLocalStateFromIndex(processID, sourceLocalStateIndex);
@@ -3417,7 +3417,7 @@ public final class SrSeqPO implements Serializable {
         for (int i = 0; i < procs.size(); i++) {
             Process proc = (Process) procs.get(i);
             for (int j = 0; j < proc.getNumOfEvents(); j++) {
-                Event e = (Event) proc.getEvent(j);
+                Event e = proc.getEvent(j);
                 if (e.getType() == Event.RCV && e.getAlive()) {
                     whiteReceiveEvents.add(e);
                 }
@@ -3481,7 +3481,7 @@ public final class SrSeqPO implements Serializable {
         if (numOfProcs == testNumOfProcs) {
             for (int i = 0; i < numOfProcs; i++) {
                 Process ts_i = getProc(i);
-                Process testTS_i = (Process) seq.getProc(i);
+                Process testTS_i = seq.getProc(i);
                 if (!ts_i.equals(testTS_i)) {
                     equality = false;
                     break;
@@ -3510,7 +3510,7 @@ public final class SrSeqPO implements Serializable {
         for (int i = 0; i < procs.size(); i++) {
             Process proc = (Process) procs.get(i);
             for (int j = 0; j < proc.getNumOfEvents(); j++) {
-                Event e = (Event) proc.getEvent(j);
+                Event e = proc.getEvent(j);
                 if (e.getType() == Event.SND) {
                     b.append(e.toString());
                     b.append("\n");

@@ -201,7 +201,7 @@ public class stateGenerator implements propertyParameters, Serializable {
   synchronized String getPCFromIndex(int id, int PCIndex){
     
     // The id must already have a table; the lookup yields null for an unknown id.
-    stringIndexer env = (stringIndexer)((threadStates)stateTable.get(new Integer(id))).getPCIndexer();
+    stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getPCIndexer();
     
     // index -1 denotes the termination state
     String result = (PCIndex!=-1)?env.getPCFromIndex(PCIndex):"terminate";
@@ -218,7 +218,7 @@ public class stateGenerator implements propertyParameters, Serializable {
   synchronized String getStateFromIndex(int id, int index){
     
     // Unlike the local state and PC lookups, index -1 gets no special answer here.
-    stringIndexer env = (stringIndexer)((threadStates)stateTable.get(new Integer(id))).getStateIndexer();
+    stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getStateIndexer();
     
     String state = env.getStateFromIndex(index);
     

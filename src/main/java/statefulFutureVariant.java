@@ -37,7 +37,7 @@ class statefulFutureVariant extends statefulVariant implements Serializable{
   String getNextLocalMin() {
     
     // The parent's localMinsForVariants must be set and have more than row entries.
-    return (String)(this.parent.getLocalMinsForVariants().get((int)row));
+    return (String)(this.parent.getLocalMinsForVariants().get(row));
     
   }
   

@@ -66,7 +66,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     {
         /* set initial capacity to fullbatch * 2 and the last paramater is a hint that the map will be
         accessed from multiple number of threads */
-        refCountedStates = new ConcurrentHashMap<String, obligationInformation>((int) (statefulController.FULLBATCH * 2),
+        refCountedStates = new ConcurrentHashMap<String, obligationInformation>(statefulController.FULLBATCH * 2,
                 (float) 0.75, statefulController.CONCURRENCYLEVELFORCONCURRENTHASHMAP);
         // The experiment-only structures (stateIndices, stateCounter, forcedStates,
         // refStoredStates, allStates) stay null otherwise, so methods that use them without
@@ -253,7 +253,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     {
         // The entry must already exist; the refCount is left unchanged and the previous sequence
         // is returned to the caller.
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         if (oi != null)
         {
             statefulSequence retSequence = oi.getStatefulSequence();
@@ -302,7 +302,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     statefulSequence getObligedSequence(String state)
     {
         statefulSequence o;
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         if (oi == null)
         {
             System.out.println("Internal Error: missing obligation information for state: " + state);
@@ -317,7 +317,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     byte[] getNextCurrentVersion(String state)
     {
         // No null check here: asking for a state that has no entry throws a NullPointerException.
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         return oi.getNextCurrentVersion();
     }
 
@@ -325,14 +325,14 @@ class storedStatesCollection implements propertyParameters, Serializable {
     ArrayList<pathNode> getPathOfObligatedSequence(String state)
     {
         // No null check: fails with a NullPointerException for a state that has no entry.
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         return oi.getPath();
     }
 
     // return stateIsClear status of the path that can lead to the stored state
     boolean getStateIsClearOfObligatedSequence(String state)
     {
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         if (oi == null)
         {
             System.out.println("Internal Error: missing obligation information for state: " + state);
@@ -346,7 +346,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     String getStateSignatureOfObligatedSequence(String state)
     {
         // No null check: fails with a NullPointerException for a state that has no entry.
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         return oi.getStateSignature();
     }
 
@@ -370,7 +370,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             addRef(state, firstBatch);
             experimentLock.set(false);
         }
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         // spin lock for the increment of the ref count
         while (incrementLock.getAndSet(true)) {}
         oi.setRefCount(oi.getRefCount() + 1);
@@ -393,7 +393,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             addRef(state, firstBatch);
             experimentLock.set(false);
         }
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         // spin lock for the increment of the ref count
         while (incrementLock.getAndSet(true)) {}
         oi.setRefCount(oi.getRefCount() + 1);
@@ -415,7 +415,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
         if (statefulController.experiment)
             addRef(state, firstBatch);
 
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         if (oi == null)
         {
             if (!firstBatch)
@@ -471,7 +471,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
         // The first ref creates the entry with count 1, and each later ref adds 1; a first ref for
         // a present state, or a later ref for an absent one, is fatal, so every state must get
         // exactly one first ref.
-        obligationInformation oi = (obligationInformation) refCountedStates.get(state);
+        obligationInformation oi = refCountedStates.get(state);
         if (oi == null)
         {
             if (!firstBatch)
@@ -578,7 +578,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
     void removeRef(String q)
     {
         // figure out if state is in refCountedStates
-        obligationInformation oi = (obligationInformation) refCountedStates.get(q);
+        obligationInformation oi = refCountedStates.get(q);
         if (oi == null)
         {
             System.out.println("Internal Error: storedStatesCollection.removeRef: remove ref but state not in map; state:" + q);

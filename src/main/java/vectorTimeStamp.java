@@ -31,7 +31,7 @@ class vectorTimeStamp implements Serializable {
 
   vectorTimeStamp copy(){
     vectorTimeStamp c = new vectorTimeStamp(pid);
-    c.ts = (int[])ts.clone();
+    c.ts = ts.clone();
     return c;
   }
 
