@@ -2420,10 +2420,9 @@ public final class SrSeqPO implements Serializable {
                                         System.out.println("Thread "+processID+" destinationLocalPC:"+destinationLocalPC);
                                         System.out.println("Thread "+processID+" sourceLocalPC:"+sourceLocalPC);
                                     }
-                                    boolean reachable = false;
                                     // isReachable takes a thread index counted after the monitors.
                                     // Thread m+1 maps to 0.
-                                    reachable = statefulController.isReachable(destinationLocalPC, sourceLocalPC, processID - (statefulController_m+1));
+                                    boolean reachable = statefulController.isReachable(destinationLocalPC, sourceLocalPC, processID - (statefulController_m+1));
                                     if(this.statefulController_debugLevel >= 3){
                                          System.out.println("reachable: " + reachable);
                                     }
@@ -2829,8 +2828,7 @@ public final class SrSeqPO implements Serializable {
                                         System.out.println("Thread "+processID+" destinationLocalPC:"+destinationLocalPC);
                                         System.out.println("Thread "+processID+" sourceLocalPC:"+sourceLocalPC);
                                     }
-                                    boolean reachable = false;
-                                    reachable = statefulController.isReachable(destinationLocalPC, sourceLocalPC, processID - (statefulController_m+1));
+                                    boolean reachable = statefulController.isReachable(destinationLocalPC, sourceLocalPC, processID - (statefulController_m+1));
                                     if(this.statefulController_debugLevel >= 3){
                                          System.out.println("reachable: " + reachable);
                                     }
@@ -3404,7 +3402,6 @@ public final class SrSeqPO implements Serializable {
             }
     
     private boolean isObjectReachableFromPC(int thread_id, String currentPC, String objectName) {
-        boolean added = true;
         return statefulController.isObjectReachableFromPC(thread_id, currentPC, objectName);
     }
 

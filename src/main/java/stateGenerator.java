@@ -58,10 +58,7 @@ public class stateGenerator implements propertyParameters, Serializable {
   void checkState(String state){
     
     // registers the state in the global state table; the result is not used
-    int check = globalStates.checkState(state);
-    
-    if(-1 != check){
-    }
+    globalStates.checkState(state);
   }
   
   HashMap getGlobalStates(){
@@ -165,9 +162,7 @@ public class stateGenerator implements propertyParameters, Serializable {
       stateTable.put(new Integer(id), T);
     }
     
-    int index = ((threadStates)stateTable.get(new Integer(id))).getLocalStateIndexer().generateIndex(s);
-    
-    return index;
+    return ((threadStates)stateTable.get(new Integer(id))).getLocalStateIndexer().generateIndex(s);
   }
   
   /**
@@ -189,8 +184,7 @@ public class stateGenerator implements propertyParameters, Serializable {
     stringIndexer localStateIndexer = T.getLocalStateIndexer();
     
     // Index -1 is answered with "-1:-1" without consulting the indexer.
-    String result = (stateIndex!=-1)?localStateIndexer.getStateFromIndex(stateIndex):"-1:-1";
-    return result;
+    return (stateIndex!=-1)?localStateIndexer.getStateFromIndex(stateIndex):"-1:-1";
   }
   
   /** get a previously stored PC of a TDThread from an index.
@@ -204,9 +198,7 @@ public class stateGenerator implements propertyParameters, Serializable {
     stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getPCIndexer();
     
     // index -1 denotes the termination state
-    String result = (PCIndex!=-1)?env.getPCFromIndex(PCIndex):"terminate";
-
-    return result;
+    return (PCIndex!=-1)?env.getPCFromIndex(PCIndex):"terminate";
   }
   
   /**
@@ -220,9 +212,7 @@ public class stateGenerator implements propertyParameters, Serializable {
     // Unlike the local state and PC lookups, index -1 gets no special answer here.
     stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getStateIndexer();
     
-    String state = env.getStateFromIndex(index);
-    
-    return state;
+    return env.getStateFromIndex(index);
   }
   
   /** assign destination states to the events of a sequence.

@@ -301,7 +301,6 @@ class storedStatesCollection implements propertyParameters, Serializable {
     // return associated obligated sequence
     statefulSequence getObligedSequence(String state)
     {
-        statefulSequence o;
         obligationInformation oi = refCountedStates.get(state);
         if (oi == null)
         {
@@ -309,8 +308,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             showRefCountedStates();
             System.exit(1);
         }
-        o = oi.getStatefulSequence();
-        return o;
+        return oi.getStatefulSequence();
     }
 
     // return currentVersion of the nextState associated with the stored state
@@ -357,8 +355,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
         StackTraceElement[] call = new Throwable().getStackTrace();
         for (int k = call.length - 1; k >= 0; k--)
             sf.append(call[k]);
-        String st = sf.toString();
-        System.out.println(st);
+        System.out.println(sf);
         // The process exits here, so nothing below this point in the method ever runs.
         System.exit(1);
         if (statefulController.experiment)
@@ -407,8 +404,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
         StackTraceElement[] call = new Throwable().getStackTrace();
         for (int k = call.length - 1; k >= 0; k--)
             sb.append(call[k]);
-        String st = sb.toString();
-        System.out.println(st);
+        System.out.println(sb);
         // The process exits here, so nothing below this point in the method ever runs; the stack
         // is printed outermost caller first because the loop walks the trace backwards.
         System.exit(1);
@@ -980,8 +976,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
             {
                 // qind is expected as "pc:stateIndex"; both parts are parsed as integers.
                 StringTokenizer stk = new StringTokenizer(qind, ":");
-                String pc = null;
-                pc = stk.nextToken();
+                String pc = stk.nextToken();
                 String label;
                 // Levels up to holdPCFromLevel always get the label "0" instead of their real PC
                 // label.
