@@ -195,10 +195,10 @@ public class stateGenerator implements propertyParameters, Serializable {
   synchronized String getPCFromIndex(int id, int PCIndex){
     
     // The id must already have a table; the lookup yields null for an unknown id.
-    stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getPCIndexer();
+    stringIndexer PCIndexer = ((threadStates)stateTable.get(new Integer(id))).getPCIndexer();
     
     // index -1 denotes the termination state
-    return (PCIndex!=-1)?env.getPCFromIndex(PCIndex):"terminate";
+    return (PCIndex!=-1)?PCIndexer.getPCFromIndex(PCIndex):"terminate";
   }
   
   /**
@@ -210,9 +210,9 @@ public class stateGenerator implements propertyParameters, Serializable {
   synchronized String getStateFromIndex(int id, int index){
     
     // Unlike the local state and PC lookups, index -1 gets no special answer here.
-    stringIndexer env = ((threadStates)stateTable.get(new Integer(id))).getStateIndexer();
+    stringIndexer stateIndexer = ((threadStates)stateTable.get(new Integer(id))).getStateIndexer();
     
-    return env.getStateFromIndex(index);
+    return stateIndexer.getStateFromIndex(index);
   }
   
   /** assign destination states to the events of a sequence.
@@ -239,27 +239,27 @@ public class stateGenerator implements propertyParameters, Serializable {
     // receive and monitor entry events belong to the called thread, all others to the caller
     for(int i=0;i<oldEvents.size();i++){
       
-      srEvent newR = (srEvent)oldEvents.get(i);
+      srEvent se = (srEvent)oldEvents.get(i);
       
       int ID = -1;
-      if(newR.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE) || newR.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY))
-        ID = newR.getCalled();
+      if(se.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE) || se.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY))
+        ID = se.getCalled();
       else
-        ID = newR.getCaller();
+        ID = se.getCaller();
       // Each thread's list keeps the order of oldEvents. The version numbers used below are
       // 1-based positions in these lists.
-      tableOfEvents[ID].add(newR);
+      tableOfEvents[ID].add(se);
     }
     
     // number of threads that executed at least one event
-    int loop = 0;
+    int numThreads = 0;
       // For each TDThread in list
       for(int i=1;i<maxThread+1;i++){
-        // Threads with no events are skipped and not counted in loop.
+        // Threads with no events are skipped and not counted in numThreads.
         if(0 == tableOfEvents[i].size())
           continue;
         
-      loop++;  
+      numThreads++;  
       
       // Assign destination state of current event from the next event's source state
       for(int j=0;j<tableOfEvents[i].size()-1;j++){
@@ -383,17 +383,17 @@ public class stateGenerator implements propertyParameters, Serializable {
     }
     
     // This counts the threads with at least one event, not maxThread.
-    sR.numThreads = loop;
+    sR.numThreads = numThreads;
     
     if(statefulController.debugLevel>=3.0)
-      System.out.println("statefulController: numThreads that exercised at least one event: "+loop);
+      System.out.println("statefulController: numThreads that exercised at least one event: "+numThreads);
     
-    // Slot 0 is unused. The loop below assumes the active threads are numbered 1..loop without
-    // gaps. For example, events only for threads 1 and 3 give loop 2; thread 2's empty list then
-    // ends the process.
-    sR.startStates = new int[loop+1];
+    // Slot 0 is unused. The loop below assumes the active threads are numbered 1..numThreads
+    // without gaps. For example, events only for threads 1 and 3 give numThreads 2; thread 2's
+    // empty list then ends the process.
+    sR.startStates = new int[numThreads+1];
       
-    for(int i=1;i<=loop;i++){
+    for(int i=1;i<=numThreads;i++){
       
       if(tableOfEvents[i].size()==0){
         System.out.println("Internal Error: missing events for thread "+i+"; each TDThread should execute at least one event.");   
@@ -473,15 +473,15 @@ public class stateGenerator implements propertyParameters, Serializable {
       
     for(int i=0;i<events.size();i++){
       
-      srEvent seq = (srEvent)events.get(i);
+      srEvent se = (srEvent)events.get(i);
       
       // receive events of sR.receiver, starting with its r-th one
-      if(seq.getCalled()==sR.receiver && (seq.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE)||seq.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY))
+      if(se.getCalled()==sR.receiver && (se.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE)||se.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY))
           && ++P>=r){
           
-          int S1 = seq.getCaller();
-          if(S1==-1){
-            System.out.println("stateGenerator:generateGlobalStates: internal error: caller == -1, recollected event in TO sequence?:"+seq);
+          int caller = se.getCaller();
+          if(caller==-1){
+            System.out.println("stateGenerator:generateGlobalStates: internal error: caller == -1, recollected event in TO sequence?:"+se);
             System.exit(1);
           }
           
@@ -489,23 +489,23 @@ public class stateGenerator implements propertyParameters, Serializable {
           // receive events met before it.
           if(first){
               
-            seq.setSourceStatefulGlobalState(s);
+            se.setSourceStatefulGlobalState(s);
             
             first=false;
             
           }else{
             
             // source global state is the last collected global state
-            seq.setSourceStatefulGlobalState((String)globalStateStrings.get(globalStateStrings.size()-1));
+            se.setSourceStatefulGlobalState((String)globalStateStrings.get(globalStateStrings.size()-1));
           }
           
-          int sed1 = seq.getDestinationStateSender();
+          int destinationStateSender = se.getDestinationStateSender();
           
-          int der1 = seq.getDestinationStateReceiver();
+          int destinationStateReceiver = se.getDestinationStateReceiver();
           // Only the receiver's and the caller's slots change; every other thread keeps its state.
-          currentStates[sR.receiver] = der1;
+          currentStates[sR.receiver] = destinationStateReceiver;
           
-          currentStates[S1] = sed1;
+          currentStates[caller] = destinationStateSender;
 
           startState = new StringBuffer();
     
@@ -522,9 +522,9 @@ public class stateGenerator implements propertyParameters, Serializable {
           
           // callers stays parallel to globalStateStrings, one entry per collected event at the
           // same index.
-          callers.add(new Integer(S1));
+          callers.add(new Integer(caller));
           
-          seq.setDestinationStatefulGlobalState(startState.toString());
+          se.setDestinationStatefulGlobalState(startState.toString());
           
           // The global table is consulted and revisits are marked only with stateful runs on and
           // pruning off.
@@ -534,7 +534,7 @@ public class stateGenerator implements propertyParameters, Serializable {
           
             if(-1==index1){
               if(statefulRT==STATEFULON && statePruning==STATEPRUNINGOFF)
-                seq.setDestinationStateRevisited();                    
+                se.setDestinationStateRevisited();                    
             }else{
               if(0==skipAdjustment){
                 this.totalGlobalStates++;
@@ -542,18 +542,18 @@ public class stateGenerator implements propertyParameters, Serializable {
             }                          
           }
         
-      }else if(seq.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE)||seq.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY)){
+      }else if(se.getEventType2().equals(eventTypeParameters.SYNCH_RECEIVE)||se.getEventType2().equals(eventTypeParameters.MONITOR_ENTRY)){
         
         // other receive events only advance the current global state
-        int S1P = seq.getCaller();
+        int caller = se.getCaller();
         
-        int der = seq.getDestinationStateReceiver();
+        int destinationStateReceiver = se.getDestinationStateReceiver();
         
         // Receive events that are not collected only move the current global state forward.
-        currentStates[seq.getCalled()] = der;
+        currentStates[se.getCalled()] = destinationStateReceiver;
         
-        int sed = seq.getDestinationStateSender();
-        currentStates[S1P] = sed;
+        int destinationStateSender = se.getDestinationStateSender();
+        currentStates[caller] = destinationStateSender;
         
         startState = new StringBuffer();
 
