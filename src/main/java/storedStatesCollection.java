@@ -583,16 +583,16 @@ class storedStatesCollection implements propertyParameters, Serializable {
         // The count is decremented on a copy first so a negative result is caught before anything
         // is changed; the increment lock keeps concurrent increments from being lost.
         while (incrementLock.getAndSet(true)) {}
-        int rc1 = oi.getRefCount();
-        rc1--;
-        if (rc1 < 0)
+        int rc = oi.getRefCount();
+        rc--;
+        if (rc < 0)
         {
             System.out.println("Internal Error: storedStatesCollection.removeRef: new refCount less than 0");
             System.exit(1);
         }
         // At zero the entry is dropped entirely instead of being kept with count 0, so contains()
         // is true only for states with live refs.
-        if (rc1 == 0)
+        if (rc == 0)
         {
             refCountedStates.remove(q);
             actualSizeRefCounts--;
@@ -602,7 +602,7 @@ class storedStatesCollection implements propertyParameters, Serializable {
                 System.exit(1);
             }
         } else	// update the count
-            oi.setRefCount(rc1);
+            oi.setRefCount(rc);
         incrementLock.set(false);
 
         // figure out if state is also in stateIndices
