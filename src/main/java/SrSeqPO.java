@@ -3116,7 +3116,7 @@ public final class SrSeqPO implements Serializable {
         }// end for
         
         StringBuffer buff_sourceKey_local_min = new StringBuffer();
-        for(int ii=1;ii<(VariantLocalStateMinimums).length;ii++){
+        for(int ii=1;ii<VariantLocalStateMinimums.length;ii++){
             buff_sourceKey_local_min.append(VariantLocalStateMinimums[ii]);
             buff_sourceKey_local_min.append(",");
         }

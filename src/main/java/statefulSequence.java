@@ -114,7 +114,7 @@ class statefulSequence extends statefulSequenceOrVariant  implements Serializabl
     
     // The byte is sign-extended, so values above 127 come out negative. extensionIndex must be
     // below cdi.length.
-    return (int)cdi[extensionIndex];
+    return cdi[extensionIndex];
   }
   
   boolean getRevisitedAState(){
