@@ -2997,8 +2997,6 @@ public final class SrSeqPO implements Serializable {
      * Generates local minimum for tested variant's send prefix.
      */
     String generateLocalMinForVariant(int k) {
-        String NextLocalMinForVariant = null;
-
         int[] VariantLocalStateMinimums = new int[k+1];  // variant monitors min is 0;
         for(int i=0;i<k+1;i++){
             VariantLocalStateMinimums[i]=0;
@@ -3122,12 +3120,10 @@ public final class SrSeqPO implements Serializable {
         }
         buff_sourceKey_local_min.deleteCharAt(buff_sourceKey_local_min.length()-1);
 
-        NextLocalMinForVariant = buff_sourceKey_local_min.toString();
-        
         if (this.statefulController_debugLevel >= .5) {
             System.out.println("generateLocalMinForVariant: computed local_min: "+buff_sourceKey_local_min);
         }
-        return NextLocalMinForVariant;
+        return buff_sourceKey_local_min.toString();
     }
     
     /**
